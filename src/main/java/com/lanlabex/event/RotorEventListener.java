@@ -1,0 +1,8 @@
+package com.lanlabex.event;
+
+import java.util.EventListener;
+
+public interface RotorEventListener extends EventListener
+{
+       void rotorEventOccurred(RotorEvent evt);
+}
