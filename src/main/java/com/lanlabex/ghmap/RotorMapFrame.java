@@ -1,5 +1,6 @@
 package com.lanlabex.ghmap;
 
+import com.lanlabex.event.RotorCommandEvent;
 import com.lanlabex.event.RotorEvent;
 import com.lanlabex.event.RotorEventListener;
 import com.lanlabex.rotor.DefaultSerialRotor;
@@ -8,11 +9,15 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 
 /**
  * The map: a beam from the centre for each connected rotor, at its last heading (0 at the top,
@@ -25,6 +30,11 @@ public class RotorMapFrame extends javax.swing.JFrame implements RotorEventListe
      * Holds the rows; slot i of its getRotors() is drawn in BEAM_COLORS[i].
      */
     RotorConfigurationFrame configFrame;
+    /**
+     * Slot i holds the checkbox of configFrame's rotor i while that rotor is connected.
+     */
+    private JCheckBox[] rotorCheckBoxes = new JCheckBox[5];
+    private BufferedImage mapImage;
 
     /**
      * Creates the map and its configuration window, and restores the saved rows at once.
@@ -50,6 +60,9 @@ public class RotorMapFrame extends javax.swing.JFrame implements RotorEventListe
             @Override
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
+                if (mapImage != null) {
+                    g.drawImage(mapImage, 0, 0, getWidth(), getHeight(), null);
+                }
                 drawBeams((Graphics2D) g);
             }
         };
@@ -57,12 +70,18 @@ public class RotorMapFrame extends javax.swing.JFrame implements RotorEventListe
         jMenuBar1 = new javax.swing.JMenuBar();
         jMenu1 = new javax.swing.JMenu();
         configMenuItem = new javax.swing.JMenuItem();
+        mapImageMenuItem = new javax.swing.JMenuItem();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("Rotor Map");
 
         mapPanel.setBackground(java.awt.Color.white);
         mapPanel.setPreferredSize(new java.awt.Dimension(500, 500));
+        mapPanel.addMouseListener(new java.awt.event.MouseAdapter() {
+            public void mouseClicked(java.awt.event.MouseEvent evt) {
+                mapPanelMouseClicked(evt);
+            }
+        });
         getContentPane().add(mapPanel, java.awt.BorderLayout.CENTER);
 
         checkboxPanel.setLayout(new javax.swing.BoxLayout(checkboxPanel, javax.swing.BoxLayout.Y_AXIS));
@@ -78,6 +97,14 @@ public class RotorMapFrame extends javax.swing.JFrame implements RotorEventListe
         });
         jMenu1.add(configMenuItem);
 
+        mapImageMenuItem.setText("Open Map Image...");
+        mapImageMenuItem.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                mapImageMenuItemActionPerformed(evt);
+            }
+        });
+        jMenu1.add(mapImageMenuItem);
+
         jMenuBar1.add(jMenu1);
 
         setJMenuBar(jMenuBar1);
@@ -87,6 +114,50 @@ public class RotorMapFrame extends javax.swing.JFrame implements RotorEventListe
 
     private void configMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
         configFrame.setVisible(true);
+    }
+
+    /**
+     * The chosen image becomes the map's background; cancel, or a file that can't be read, leaves
+     * the map as it was.
+     */
+    private void mapImageMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+        JFileChooser chooser = new JFileChooser();
+        chooser.setAcceptAllFileFilterUsed(false);
+        chooser.setFileFilter(new ImageFileFilter());
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
+        File file = chooser.getSelectedFile();
+        try {
+            BufferedImage image = ImageIO.read(file);
+            if (image == null) {
+                throw new IOException("Not a readable image: " + file);
+            }
+            mapImage = image;
+            mapPanel.repaint();
+        } catch (IOException ex) {
+            Logger.getLogger(RotorMapFrame.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * Turns each connected rotor whose checkbox is checked toward the bearing of the click from
+     * the map's centre, 0 at the top, clockwise.
+     */
+    private void mapPanelMouseClicked(java.awt.event.MouseEvent evt) {
+        double dx = evt.getX() - mapPanel.getWidth() / 2.0;
+        double dy = evt.getY() - mapPanel.getHeight() / 2.0;
+        int bearing = (int) Math.round(Math.toDegrees(Math.atan2(dx, -dy)) + 360) % 360;
+        DefaultSerialRotor[] rotors = configFrame.getRotors();
+        for (int i = 0; i < rotors.length; i++) {
+            if (rotors[i] != null && rotorCheckBoxes[i] != null && rotorCheckBoxes[i].isSelected()) {
+                try {
+                    rotors[i].rotorCommandEventOccurred(new RotorCommandEvent(this, rotors[i].getName(), bearing));
+                } catch (IOException ex) {
+                    Logger.getLogger(RotorMapFrame.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+        }
     }
 
     private void drawBeams(Graphics2D g) {
@@ -128,9 +199,12 @@ public class RotorMapFrame extends javax.swing.JFrame implements RotorEventListe
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
                 checkboxPanel.removeAll();
-                for (DefaultSerialRotor rotor : configFrame.getRotors()) {
-                    if (rotor != null) {
-                        checkboxPanel.add(new JCheckBox(rotor.getName()));
+                DefaultSerialRotor[] rotors = configFrame.getRotors();
+                for (int i = 0; i < rotors.length; i++) {
+                    rotorCheckBoxes[i] = null;
+                    if (rotors[i] != null) {
+                        rotorCheckBoxes[i] = new JCheckBox(rotors[i].getName());
+                        checkboxPanel.add(rotorCheckBoxes[i]);
                     }
                 }
                 checkboxPanel.revalidate();
@@ -155,5 +229,6 @@ public class RotorMapFrame extends javax.swing.JFrame implements RotorEventListe
     private javax.swing.JMenuItem configMenuItem;
     private javax.swing.JMenu jMenu1;
     private javax.swing.JMenuBar jMenuBar1;
+    private javax.swing.JMenuItem mapImageMenuItem;
     private javax.swing.JPanel mapPanel;
 }

@@ -1,5 +1,6 @@
 package com.lanlabex.rotor;
 
+import com.lanlabex.event.RotorCommandEvent;
 import com.lanlabex.event.RotorEvent;
 
 import java.io.IOException;
@@ -36,6 +37,17 @@ public class DefaultSerialRotor extends SerialRotor {
 
     public void queryPosition() throws IOException {
         send("AI1;");
+    }
+
+    /**
+     * A command for this rotor's name sets the target bearing and starts the turn; the new heading
+     * comes with the next report.
+     */
+    public void rotorCommandEventOccurred(RotorCommandEvent evt) throws IOException {
+        if (getName().equals(evt.getRotor())) {
+            send(String.format("AP1%03d;", Math.round(evt.getHeading())));
+            send("AM1;");
+        }
     }
 
     /**

@@ -1,22 +1,33 @@
 package com.lanlabex.ghmap;
 
+import com.lanlabex.event.RotorEvent;
+import com.lanlabex.event.RotorEventListener;
 import com.lanlabex.rotor.DefaultSerialRotor;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
 import org.junit.After;
@@ -32,18 +43,23 @@ public class RotorMapFrameTest {
 
     private File dir;
     private String port;
-    private Process standin;
+    private final List<Process> standins = new ArrayList<Process>();
     private final List<RotorMapFrame> maps = new ArrayList<RotorMapFrame>();
 
     @Before
     public void startStandin() throws Exception {
         new File("rotormapconfig.ini").delete();
         dir = Files.createTempDirectory("rotor").toFile();
-        port = new File(dir, "rotorA").getPath();
-        standin = new ProcessBuilder("bash", new File("../stubs/rotor-standin.sh").getPath(), port, "135")
-                .directory(new File(".")).inheritIO().start();
-        waitFor(() -> new File(port).exists());
-        System.setProperty("gnu.io.rxtx.SerialPorts", port);
+        port = startStandin("rotorA", 135);
+    }
+
+    private String startStandin(String name, int bearing) throws Exception {
+        String path = new File(dir, name).getPath();
+        standins.add(new ProcessBuilder("bash", "../stubs/rotor-standin.sh", path, "" + bearing).inheritIO().start());
+        waitFor(() -> new File(path).exists());
+        String listed = System.getProperty("gnu.io.rxtx.SerialPorts");
+        System.setProperty("gnu.io.rxtx.SerialPorts", standins.size() == 1 ? path : listed + ":" + path);
+        return path;
     }
 
     @After
@@ -60,8 +76,10 @@ public class RotorMapFrameTest {
             }
             return null;
         });
-        standin.destroy();
-        standin.waitFor();
+        for (Process standin : standins) {
+            standin.destroy();
+            standin.waitFor();
+        }
         new File("rotormapconfig.ini").delete();
         dir.delete();
     }
@@ -97,19 +115,10 @@ public class RotorMapFrameTest {
         RotorConfigurationFrame config = newMap().configFrame;
         JToggleButton button = find(config, JToggleButton.class).get(0);
         EventQueue.invokeLater(() -> button.doClick());
-        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
-        waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    dialog.set((JDialog) w);
-                }
-            }
-            return dialog.get() != null;
-        });
-        JOptionPane pane = find(dialog.get(), JOptionPane.class).get(0);
-        assertEquals("You must select a port.", pane.getMessage());
+        JDialog dialog = showingDialog();
+        assertEquals("You must select a port.", find(dialog, JOptionPane.class).get(0).getMessage());
         onEdt(() -> {
-            dialog.get().dispose();
+            dialog.dispose();
             return null;
         });
         waitFor(() -> !button.isSelected());
@@ -143,6 +152,86 @@ public class RotorMapFrameTest {
         assertEquals(40, restored.getRotors()[0].getBeamwidth());
         assertEquals("Antenna 2", restored.getAntName(1));
         assertNull(restored.getRotors()[1]);
+    }
+
+    @Test
+    public void clickTurnsOnlyTheCheckedRotorToTheClickedBearing() throws Exception {
+        String other = startStandin("rotorB", 200);
+        RotorMapFrame map = newMap();
+        RotorConfigurationFrame config = map.configFrame;
+        List<JToggleButton> buttons = find(config, JToggleButton.class);
+        onEdt(() -> {
+            config.setPort(0, port);
+            config.setAntName(0, "Yagi");
+            buttons.get(0).doClick();
+            config.setPort(1, other);
+            config.setAntName(1, "Quad");
+            buttons.get(1).doClick();
+            return null;
+        });
+        waitFor(() -> "Connected".equals(buttons.get(0).getText()) && "Connected".equals(buttons.get(1).getText()));
+        waitFor(() -> checkbox(map, "Yagi") != null && checkbox(map, "Quad") != null);
+        DefaultSerialRotor checked = config.getRotors()[0];
+        DefaultSerialRotor unchecked = config.getRotors()[1];
+        List<Double> reports = new CopyOnWriteArrayList<Double>();
+        JCheckBox yagi = checkbox(map, "Yagi");
+        onEdt(() -> {
+            yagi.doClick();
+            JPanel panel = (JPanel) map.getContentPane().getComponent(0);
+            // Right of the centre: bearing 90.
+            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0,
+                    panel.getWidth() / 2 + 100, panel.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+            unchecked.addRotorEventListener(new RotorEventListener() {
+                public void rotorEventOccurred(RotorEvent evt) {
+                    reports.add(evt.getHeading());
+                }
+            });
+            return null;
+        });
+        waitFor(() -> checked.getHeading() == 90);
+        waitFor(() -> reports.size() >= 2);
+        assertEquals(200, reports.get(reports.size() - 1), 0);
+    }
+
+    @Test
+    public void chosenImageBecomesTheMapBackground() throws Exception {
+        RotorMapFrame map = newMap();
+        File png = new File(dir, "map.png");
+        BufferedImage green = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        Graphics g = green.getGraphics();
+        g.setColor(Color.GREEN);
+        g.fillRect(0, 0, 4, 4);
+        ImageIO.write(green, "png", png);
+        JMenuItem open = map.getJMenuBar().getMenu(0).getItem(1);
+        EventQueue.invokeLater(() -> open.doClick());
+        JFileChooser chooser = find(showingDialog(), JFileChooser.class).get(0);
+        assertEquals(1, chooser.getChoosableFileFilters().length);
+        assertTrue(chooser.getFileFilter() instanceof ImageFileFilter);
+        onEdt(() -> {
+            chooser.setSelectedFile(png);
+            chooser.approveSelection();
+            return null;
+        });
+        // The map is painted once the chooser's dialog has returned to the menu item's action.
+        waitFor(() -> onEdt(() -> {
+            JPanel panel = (JPanel) map.getContentPane().getComponent(0);
+            BufferedImage shot = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+            panel.paint(shot.getGraphics());
+            return shot.getRGB(10, 10) == green.getRGB(0, 0);
+        }));
+    }
+
+    private static JDialog showingDialog() throws Exception {
+        AtomicReference<JDialog> dialog = new AtomicReference<JDialog>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    dialog.set((JDialog) w);
+                }
+            }
+            return dialog.get() != null;
+        });
+        return dialog.get();
     }
 
     private RotorMapFrame newMap() throws Exception {
