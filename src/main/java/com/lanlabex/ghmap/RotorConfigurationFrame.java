@@ -94,7 +94,7 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
     }
     
     /**
-     * Without a map frame, rotors get no map listener and the button never changes to "Connected".
+     * Without a map frame, rotors get no map listener.
      */
     public RotorConfigurationFrame(RotorMapFrame mapFrame) {
         this();
@@ -102,8 +102,7 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
     }
     
     /**
-     * Re-scans ports whenever the frame is shown or hidden; this updates only the ports field, not
-     * the combo box models.
+     * Re-scans ports whenever the frame is shown or hidden and offers them in the combo boxes.
      */
     @Override
     public void setVisible(boolean b)
@@ -111,6 +110,7 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
         super.setVisible(b);
         
         ports = getAvailablePortNames();
+        setPortOptions(ports);
     }
 
     /**
@@ -381,19 +381,21 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
                 rotors[idx] = rotor;
                 if (mapFrame!=null){
                     rotor.addRotorEventListener(mapFrame);
-                    // One-shot listener: the first event from the rotor marks the row as
-                    // connected, then it removes itself so later position reports leave the text
-                    // alone.
-                    rotor.addRotorEventListener(new RotorEventListener(){
-                        @Override
-                        public void rotorEventOccurred(RotorEvent evt) {
-                            button.setText("Connected");
-                            rotor.removeRotorEventListener(this);
+                }
+                // One-shot listener: the first event from the rotor marks the row as
+                // connected, then it removes itself so later position reports leave the text
+                // alone.
+                rotor.addRotorEventListener(new RotorEventListener(){
+                    @Override
+                    public void rotorEventOccurred(RotorEvent evt) {
+                        button.setText("Connected");
+                        rotor.removeRotorEventListener(this);
+                        if (mapFrame!=null){
                             mapFrame.updatePanelCheckboxes();
                         }
-                        
-                    });
-                }
+                    }
+                    
+                });
                 // Listeners are attached before the first query so its reply is not missed.
                 button.setText("Connecting...");
                 rotor.queryPosition();
@@ -417,7 +419,9 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
                 rotors[idx].closeConnection();
                 rotors[idx] = null;
                 button.setText("Connect");
-                mapFrame.updatePanelCheckboxes();
+                if (mapFrame!=null){
+                    mapFrame.updatePanelCheckboxes();
+                }
             } catch (Exception ex) {
                 Logger.getLogger(RotorConfigurationFrame.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -595,11 +599,11 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
     }
 
     /**
-     * Only ever connects; false does nothing, and true on a row already connected clicks it off
-     * instead.
+     * Leaves row i connected when b is true and disconnected when b is false, clicking only when
+     * the row is not so already.
      */
     void connect(int i, boolean b) {
-        if (b){
+        if (connectButtons.get(i).isSelected() != b){
             connectButtons.get(i).doClick();
         }
     }

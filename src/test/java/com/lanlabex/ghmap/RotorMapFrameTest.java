@@ -20,6 +20,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
@@ -37,7 +41,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * The map program as main builds it, against the rotor stand-in in stubs/ on a pseudo-terminal.
+ * The map program as main builds it, and the configuration window alone, against the rotor
+ * stand-in in stubs/ on a pseudo-terminal.
  */
 public class RotorMapFrameTest {
 
@@ -45,6 +50,7 @@ public class RotorMapFrameTest {
     private String port;
     private final List<Process> standins = new ArrayList<Process>();
     private final List<RotorMapFrame> maps = new ArrayList<RotorMapFrame>();
+    private final List<RotorConfigurationFrame> configs = new ArrayList<RotorConfigurationFrame>();
 
     @Before
     public void startStandin() throws Exception {
@@ -65,13 +71,15 @@ public class RotorMapFrameTest {
     @After
     public void stop() throws Exception {
         onEdt(() -> {
-            for (RotorMapFrame map : maps) {
-                for (DefaultSerialRotor rotor : map.configFrame.getRotors()) {
+            for (RotorConfigurationFrame config : configs) {
+                for (DefaultSerialRotor rotor : config.getRotors()) {
                     if (rotor != null) {
                         rotor.closeConnection();
                     }
                 }
-                map.configFrame.dispose();
+                config.dispose();
+            }
+            for (RotorMapFrame map : maps) {
                 map.dispose();
             }
             return null;
@@ -234,9 +242,89 @@ public class RotorMapFrameTest {
         return dialog.get();
     }
 
+    @Test
+    public void showingTheWindowOffersPortsFoundSinceItWasBuilt() throws Exception {
+        RotorConfigurationFrame config = newMap().configFrame;
+        String later = startStandin("rotorB", 10);
+        onEdt(() -> {
+            config.setPort(0, port);
+            config.setPort(1, later);
+            return null;
+        });
+        assertEquals("NONE", config.getPort(1));
+        onEdt(() -> {
+            config.setVisible(true);
+            config.setPort(1, later);
+            return null;
+        });
+        assertEquals(later, config.getPort(1));
+        assertEquals(port, config.getPort(0));
+    }
+
+    @Test
+    public void connectLeavesTheRowAsAskedWhateverItWas() throws Exception {
+        RotorConfigurationFrame config = newMap().configFrame;
+        JToggleButton button = find(config, JToggleButton.class).get(0);
+        onEdt(() -> {
+            config.setPort(0, port);
+            config.connect(0, true);
+            config.connect(0, true);
+            return null;
+        });
+        waitFor(() -> "Connected".equals(button.getText()));
+        assertNotNull(config.getRotors()[0]);
+        onEdt(() -> {
+            config.connect(0, false);
+            config.connect(0, false);
+            return null;
+        });
+        assertEquals("Connect", button.getText());
+        assertNull(config.getRotors()[0]);
+    }
+
+    @Test
+    public void windowAloneConnectsAndDisconnectsWithoutErrors() throws Exception {
+        List<LogRecord> severe = new CopyOnWriteArrayList<LogRecord>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getLevel() == Level.SEVERE) {
+                    severe.add(record);
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger(RotorConfigurationFrame.class.getName());
+        logger.addHandler(handler);
+        try {
+            RotorConfigurationFrame config = onEdt(() -> new RotorConfigurationFrame());
+            configs.add(config);
+            JToggleButton button = find(config, JToggleButton.class).get(0);
+            onEdt(() -> {
+                config.setPort(0, port);
+                button.doClick();
+                return null;
+            });
+            waitFor(() -> "Connected".equals(button.getText()));
+            onEdt(() -> {
+                button.doClick();
+                return null;
+            });
+            assertEquals("Connect", button.getText());
+            assertEquals(List.of(), severe);
+        } finally {
+            logger.removeHandler(handler);
+        }
+    }
+
     private RotorMapFrame newMap() throws Exception {
         RotorMapFrame map = onEdt(() -> new RotorMapFrame());
         maps.add(map);
+        configs.add(map.configFrame);
         return map;
     }
 
