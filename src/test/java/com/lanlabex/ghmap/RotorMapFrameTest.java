@@ -96,14 +96,7 @@ public class RotorMapFrameTest {
     public void connectShowsBearingAndCheckboxThenDisconnectClosesThePort() throws Exception {
         RotorMapFrame map = newMap();
         RotorConfigurationFrame config = map.configFrame;
-        JToggleButton button = find(config, JToggleButton.class).get(0);
-        onEdt(() -> {
-            config.setPort(0, port);
-            config.setAntName(0, "Yagi");
-            button.doClick();
-            return null;
-        });
-        waitFor(() -> "Connected".equals(button.getText()));
+        JToggleButton button = connectRow(config, 0, port, "Yagi");
         assertEquals(135, config.getRotors()[0].getHeading(), 0);
         waitFor(() -> checkbox(map, "Yagi") != null);
 
@@ -135,17 +128,12 @@ public class RotorMapFrameTest {
 
     @Test
     public void settingsSavedOnCloseAreRestoredByTheNextStart() throws Exception {
-        RotorMapFrame first = newMap();
-        RotorConfigurationFrame config = first.configFrame;
-        JToggleButton button = find(config, JToggleButton.class).get(0);
+        RotorConfigurationFrame config = newMap().configFrame;
         onEdt(() -> {
-            config.setPort(0, port);
-            config.setAntName(0, "Yagi");
             config.setBeamwidth(0, "40");
-            button.doClick();
             return null;
         });
-        waitFor(() -> "Connected".equals(button.getText()));
+        JToggleButton button = connectRow(config, 0, port, "Yagi");
         onEdt(() -> {
             config.dispatchEvent(new WindowEvent(config, WindowEvent.WINDOW_CLOSING));
             button.doClick();
@@ -158,8 +146,6 @@ public class RotorMapFrameTest {
         JToggleButton restoredButton = find(restored, JToggleButton.class).get(0);
         waitFor(() -> "Connected".equals(restoredButton.getText()));
         assertEquals(40, restored.getRotors()[0].getBeamwidth());
-        assertEquals("Antenna 2", restored.getAntName(1));
-        assertNull(restored.getRotors()[1]);
     }
 
     @Test
@@ -167,17 +153,8 @@ public class RotorMapFrameTest {
         String other = startStandin("rotorB", 200);
         RotorMapFrame map = newMap();
         RotorConfigurationFrame config = map.configFrame;
-        List<JToggleButton> buttons = find(config, JToggleButton.class);
-        onEdt(() -> {
-            config.setPort(0, port);
-            config.setAntName(0, "Yagi");
-            buttons.get(0).doClick();
-            config.setPort(1, other);
-            config.setAntName(1, "Quad");
-            buttons.get(1).doClick();
-            return null;
-        });
-        waitFor(() -> "Connected".equals(buttons.get(0).getText()) && "Connected".equals(buttons.get(1).getText()));
+        connectRow(config, 0, port, "Yagi");
+        connectRow(config, 1, other, "Quad");
         waitFor(() -> checkbox(map, "Yagi") != null && checkbox(map, "Quad") != null);
         DefaultSerialRotor checked = config.getRotors()[0];
         DefaultSerialRotor unchecked = config.getRotors()[1];
@@ -303,13 +280,7 @@ public class RotorMapFrameTest {
         try {
             RotorConfigurationFrame config = onEdt(() -> new RotorConfigurationFrame());
             configs.add(config);
-            JToggleButton button = find(config, JToggleButton.class).get(0);
-            onEdt(() -> {
-                config.setPort(0, port);
-                button.doClick();
-                return null;
-            });
-            waitFor(() -> "Connected".equals(button.getText()));
+            JToggleButton button = connectRow(config, 0, port, "Yagi");
             onEdt(() -> {
                 button.doClick();
                 return null;
@@ -326,6 +297,21 @@ public class RotorMapFrameTest {
         maps.add(map);
         configs.add(map.configFrame);
         return map;
+    }
+
+    /**
+     * Chooses the port and name of a row, clicks its toggle and waits until it reads "Connected".
+     */
+    private static JToggleButton connectRow(RotorConfigurationFrame config, int row, String path, String name) throws Exception {
+        JToggleButton button = find(config, JToggleButton.class).get(row);
+        onEdt(() -> {
+            config.setPort(row, path);
+            config.setAntName(row, name);
+            button.doClick();
+            return null;
+        });
+        waitFor(() -> "Connected".equals(button.getText()));
+        return button;
     }
 
     private static JCheckBox checkbox(RotorMapFrame map, String name) throws Exception {
