@@ -45,8 +45,7 @@ public class DefaultSerialRotor extends SerialRotor {
      */
     public void rotorCommandEventOccurred(RotorCommandEvent evt) throws IOException {
         if (getName().equals(evt.getRotor())) {
-            send(String.format("AP1%03d;", Math.round(evt.getHeading())));
-            send("AM1;");
+            send(String.format("AP1%03d;AM1;", Math.round(evt.getHeading())));
         }
     }
 
