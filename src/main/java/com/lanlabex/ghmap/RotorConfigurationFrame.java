@@ -375,7 +375,7 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
             }
             try {
                 // Opens the port and registers the rotor; if this throws, rotors[idx] is left
-                // unchanged and the exception is only logged.
+                // unchanged, the exception is logged and the toggle is reset as for "NONE".
                 final DefaultSerialRotor rotor = getSerialRotor(nameField.getText(), (String)((String)comboBox.getSelectedItem()));
                 rotor.setBeamwidth(beamwidth);
                 rotors[idx] = rotor;
@@ -411,6 +411,9 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
             } catch (IOException ex) {
                 Logger.getLogger(RotorConfigurationFrame.class.getName()).log(Level.SEVERE, null, ex);
             }            
+            if (rotors[idx] == null){
+                button.setSelected(false);
+            }
         } else {
             try {
                 // Detach the map before closing so it gets no further events from this rotor; the
@@ -448,14 +451,16 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
 
     /**
      * Replaces each box's model with one over portVector, carrying over the previous selection so
-     * a refresh does not reset a chosen port.
+     * a refresh does not reset a chosen port; a box with no selection yet starts at "NONE".
      */
     public void setPortOptions(Vector<String> portVector) {
         for (JComboBox b : comboBoxes) {
             DefaultComboBoxModel old = (DefaultComboBoxModel) b.getModel();
             String prevSelection = (String)(old.getSelectedItem());
             DefaultComboBoxModel model = new DefaultComboBoxModel(portVector);
-            model.setSelectedItem(prevSelection);
+            if (prevSelection != null){
+                model.setSelectedItem(prevSelection);
+            }
             b.setModel(model);
         }
     }
@@ -508,8 +513,10 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
             prop.put("connect" + i, ""+connectButtons.get(i).isSelected());
         }
         
-        prop.store(new FileOutputStream(file),
-                "Settings for rotor map");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            prop.store(out,
+                    "Settings for rotor map");
+        }
     }
     
     /**
@@ -531,7 +538,9 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
             file.createNewFile();
         }
         
-        prop.load(new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file)) {
+            prop.load(in);
+        }
         
         for (int i = 0; i < comboBoxes.size(); i++) {
             String port = prop.getProperty("port" + i, "NONE");

@@ -286,6 +286,12 @@ public class RotorMapFrameTest {
                 return null;
             });
             assertEquals("Connect", button.getText());
+            // Rows never chosen read "NONE", so closing the window saves them.
+            assertEquals("NONE", config.getPort(1));
+            onEdt(() -> {
+                config.dispatchEvent(new WindowEvent(config, WindowEvent.WINDOW_CLOSING));
+                return null;
+            });
             assertEquals(List.of(), severe);
         } finally {
             logger.removeHandler(handler);
