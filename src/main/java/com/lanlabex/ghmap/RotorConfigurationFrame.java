@@ -376,7 +376,7 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
             try {
                 // Opens the port and registers the rotor; if this throws, rotors[idx] is left
                 // unchanged, the exception is logged and the toggle is reset as for "NONE".
-                final DefaultSerialRotor rotor = getSerialRotor(nameField.getText(), (String)((String)comboBox.getSelectedItem()));
+                final DefaultSerialRotor rotor = getSerialRotor(nameField.getText(), (String)comboBox.getSelectedItem());
                 rotor.setBeamwidth(beamwidth);
                 rotors[idx] = rotor;
                 if (mapFrame!=null){
@@ -500,10 +500,10 @@ public class RotorConfigurationFrame extends javax.swing.JFrame {
             file.createNewFile();
         }
         for (int i = 0; i < comboBoxes.size(); i++) {
-            prop.put("port" + i, (String) comboBoxes.get(i).getSelectedItem());
+            prop.put("port" + i, comboBoxes.get(i).getSelectedItem());
         }
         for (int i = 0; i < beamwidthBoxes.size(); i++) {
-            prop.put("beamwidth" + i, (String) beamwidthBoxes.get(i).getSelectedItem());
+            prop.put("beamwidth" + i, beamwidthBoxes.get(i).getSelectedItem());
         }
         for (int i = 0; i < nameFields.size(); i++) {
             prop.put("name" + i, nameFields.get(i).getText());
